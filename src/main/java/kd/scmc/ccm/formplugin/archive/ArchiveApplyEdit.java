@@ -763,7 +763,7 @@ public class ArchiveApplyEdit extends AbstractBillPlugIn {
 
             // 获取对应分录的字段标识、分录基础资料类型标识
             String fieldTypeKey = roleFieldMapper.getFieldTypeKey(roleType);
-            String baseDataKey = roleFieldMapper.getBaseDataKey(roleType);
+            String baseDataKey = roleFieldMapper.getBaseDataKey(fieldTypeKey);
 
             // 获取单据实际的基础资料类型标识
             String actualRoleBaseDataKey = (String) getModel().getValue(fieldTypeKey);

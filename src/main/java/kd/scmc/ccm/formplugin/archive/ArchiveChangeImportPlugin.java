@@ -1,11 +1,9 @@
 package kd.scmc.ccm.formplugin.archive;
 
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -15,7 +13,6 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
-import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.BeforeImportDataEventArgs;
@@ -25,6 +22,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
 import kd.scmc.ccm.business.setting.DimensionEntryFieldMapper;
 import kd.scmc.ccm.common.enums.StatusEnum;
+import kd.scmc.ccm.common.helper.BillImportHelper;
 import kd.scmc.ccm.common.util.DateUtils;
 
 /**
@@ -208,34 +206,7 @@ public class ArchiveChangeImportPlugin extends AbstractBillPlugIn {
      * other input, including null, gives null.
      */
     public Map<Object, Object> format4ImportAndApi(Object sourceData) {
-    	 if (sourceData instanceof JSONObject) {
-             return (Map)SerializationUtils.fromJsonString(sourceData.toString(), Map.class);
-         } else if (sourceData instanceof Map) {
-        	 Map<String,String> propMap = (Map<String, String>)sourceData;
-        	 if(propMap.get("id") != null) {
-        		 propMap.put("importprop", "id"); 
-        	 }else if(propMap.get("number") != null) {
-        		 propMap.put("importprop", "number");
-        	 }else if(propMap.get("name") != null) {
-        		 propMap.put("importprop", "name");
-        	 }
-             return (Map)sourceData;
-         } else if (sourceData instanceof JSONArray) {
-             List<Object> list = new ArrayList(((JSONArray)sourceData).size());
-             Map<Object, Object> propMap = new HashMap<>(((JSONArray)sourceData).size());
-             JSONArray Ids = (JSONArray)sourceData;
-             for(int i = 0; i < Ids.size(); i++) {
-                 Object obj = Ids.toArray()[i];
-                 list.add(obj);
-             }
-             propMap.put("sourceData", list);
-             return propMap;
-         } else if (sourceData instanceof ArrayList) {
-             Map<Object, Object> propMap = new HashMap<>(((ArrayList)sourceData).size());
-             propMap.put("sourceData", sourceData);
-             return propMap;
-         }
-         return null;
+    	return BillImportHelper.format4ImportAndApi(sourceData);
     }
 	
 }

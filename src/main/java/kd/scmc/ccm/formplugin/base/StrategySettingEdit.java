@@ -653,7 +653,7 @@ public class StrategySettingEdit extends AbstractBillPlugIn implements BeforeF7S
         this.getModel().setValue("recalculateplugin",null);
         this.getModel().setValue("recalpluginexplain",null);
         this.getModel().setValue("datafilter",null);
-        this.getModel().setValue("newdatafilter",null);
+        this.getModel().setValue("newdatafilter_tag",null);
         this.getModel().setValue("assingentity",null);
         this.getModel().setValue("calculatedate",null);
         this.getModel().setValue("calculateamt",null);

@@ -1,0 +1,7 @@
+// Stand-in for the host platform's kd.bos API: a plain in-memory host that lets the plug-ins run.
+package kd.bos.bill;
+
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+public abstract class AbstractBillPlugIn extends AbstractFormPlugin {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host platform's kd.bos API: a plain in-memory host that lets the plug-ins run.
+package kd.bos.dataentity.entity;
+
+import java.util.ArrayList;
+
+public class DynamicObjectCollection extends ArrayList<DynamicObject> {
+}

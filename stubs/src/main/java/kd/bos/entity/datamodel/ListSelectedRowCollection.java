@@ -1,0 +1,7 @@
+// Stand-in for the host platform's kd.bos API: a plain in-memory host that lets the plug-ins run.
+package kd.bos.entity.datamodel;
+
+import java.util.ArrayList;
+
+public class ListSelectedRowCollection extends ArrayList<ListSelectedRow> {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform's kd.bos API: a plain in-memory host that lets the plug-ins run.
+package kd.bos.form.control;
+
+public class EntryGrid extends Control {
+    public EntryGrid(String key) {
+        super(key);
+    }
+}
