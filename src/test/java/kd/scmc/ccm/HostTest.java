@@ -15,6 +15,7 @@ public abstract class HostTest {
     void resetHost() {
         Host.reset();
         RequestContext.get().setCurrUserId(0);
+        RequestContext.get().setOrgId(0);
     }
 
     /** Stores a record of the entity with the fields and values given in pairs. */

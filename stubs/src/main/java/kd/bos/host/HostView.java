@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -99,6 +100,12 @@ public class HostView implements IFormView {
         Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
         EventObject e = new EventObject(view);
         if (pk == null) {
+            // a new bill's org fields start with the user's org
+            for (IDataEntityProperty p : view.model.data.getDataEntityType().getProperties()) {
+                if (p instanceof BasedataProp && "bos_org".equals(((BasedataProp) p).baseEntityId)) {
+                    view.model.data.set(p.getName(), view.model.load((BasedataProp) p, "id", RequestContext.get().getOrgId()));
+                }
+            }
             view.fire(p -> p.afterCreateNewData(e));
         } else {
             DynamicObject stored = Host.find(parameter.getFormId(), Collections.singletonList(new QFilter("id", "=", pk))).get(0);
