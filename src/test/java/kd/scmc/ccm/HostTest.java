@@ -1,10 +1,16 @@
 package kd.scmc.ccm;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
 import org.junit.jupiter.api.BeforeEach;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.field.ComboEdit;
+import kd.bos.form.field.ComboItem;
 import kd.bos.host.Host;
 import kd.bos.host.HostView;
 
@@ -35,6 +41,12 @@ public abstract class HostTest {
             obj.set((String) fieldValues[i], fieldValues[i + 1]);
         }
         return obj;
+    }
+
+    /** The values of the items a combo offers. */
+    public static List<String> items(HostView view, String comboKey) {
+        List<ComboItem> items = ((ComboEdit) view.getControl(comboKey)).items;
+        return items == null ? new ArrayList<>() : items.stream().map(ComboItem::getValue).collect(Collectors.toList());
     }
 
     /** Opens the form by id: the stored record with pk, or a new one when pk is null; custom parameters in pairs. */

@@ -37,6 +37,9 @@ public class HostModel implements IBillModel {
 
     /** The entry that holds the field, or null for a header field. */
     EntryProp entryOf(String key) {
+        if (type.getProperty(key) != null) {
+            return null;
+        }
         for (IDataEntityProperty p : type.getProperties()) {
             if (p instanceof EntryProp && ((EntryProp) p)._collectionItemPropertyType.getProperty(key) != null) {
                 return (EntryProp) p;
