@@ -64,6 +64,7 @@ public class EntityMetadataCache {
         DynamicProperty id = new DynamicProperty();
         id.name = "id";
         id.kind = "id";
+        id.displayName = new LocaleString("ID");
         type.getProperties().add(id);
         for (Map.Entry<String, Object> field : fields == null ? new JSONObject().entrySet() : fields.entrySet()) {
             if (field.getKey().startsWith("_")) {
