@@ -381,6 +381,7 @@ public class HostView implements IFormView {
     public void answer(MessageBoxResult result) {
         ConfirmCallBackListener asked = confirm;
         confirm = null;
+        confirmMessage = null;
         begin();
         fire(p -> {
             if (p.getClass() == asked.getPlugin().getClass()) {
