@@ -70,6 +70,18 @@ public class HostView implements IFormView {
     private List<AbstractFormPlugin> plugins = new ArrayList<>();
     private final Map<String, Control> controls = new HashMap<>();
     private final Map<String, String> cache = new HashMap<>();
+    /** What lasts between user actions besides the model. */
+    private final IPageCache pageCache = new IPageCache() {
+        @Override
+        public String get(String key) {
+            return cache.get(key);
+        }
+
+        @Override
+        public void put(String key, String value) {
+            cache.put(key, value);
+        }
+    };
     private ConfirmCallBackListener confirm;
     public final Set<String> clickKeys = new HashSet<>();
     public final Map<String, Boolean> visible = new HashMap<>();
@@ -408,17 +420,7 @@ public class HostView implements IFormView {
 
     @Override
     public IPageCache getPageCache() {
-        return new IPageCache() {
-            @Override
-            public String get(String key) {
-                return cache.get(key);
-            }
-
-            @Override
-            public void put(String key, String value) {
-                cache.put(key, value);
-            }
-        };
+        return pageCache;
     }
 
     @Override

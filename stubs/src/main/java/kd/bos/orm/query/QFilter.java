@@ -41,7 +41,6 @@ public class QFilter {
                 ok = same(v, value);
                 break;
             case "<>":
-            case "!=":
                 ok = !same(v, value);
                 break;
             case "in":
