@@ -150,7 +150,9 @@ public class ArchiveApplyEdit extends AbstractBillPlugIn {
                 // at once. Otherwise the change is only confirmed and applied in confirmCallBack.
                 schemeChange(oldValue);
                 // 设置档案有效期字段默认值
-                setArchiveDateRangeDefalue();
+                if (oldValue == null) {
+                    setArchiveDateRangeDefalue();
+                }
             } else if ("grade".equals(key)) {
                 gradeChange();
             } else if ("applyyear".equals(key)) {

@@ -73,10 +73,14 @@ class ArchiveApplyEditTest extends HostTest {
         view.set("scheme", f.yearScheme.getPkValue());
         assertEquals(f.cny, view.getModel().getValue("currency"));
         assertEquals(Boolean.TRUE, view.visible.get("role0"));
+        view.set("applyyear", "" + (YEAR + 2));
+        view.addRow("entry");
         view.set("scheme", f.twoRoleScheme.getPkValue());
         assertNotNull(view.confirmMessage);
         view.answer(MessageBoxResult.No);
         assertEquals(f.yearScheme, view.getModel().getValue("scheme"));
+        String range = (YEAR + 2) + "-04-01~" + (YEAR + 3) + "-04-01";
+        assertEquals(range + " " + range + " " + range, dates(view.getModel()));
         assertNull(view.confirmMessage);
         view.set("role0", f.customer1.getPkValue(), 0);
         view.set("scheme", f.twoRoleScheme.getPkValue());
