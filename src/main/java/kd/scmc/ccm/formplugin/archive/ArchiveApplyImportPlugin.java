@@ -76,10 +76,9 @@ public class ArchiveApplyImportPlugin extends AbstractBillPlugIn {
 					Date entryBeginDate = null;
 					Date entryEndDate = null;
 					try {
-						// A row missing either range field stops the check for this row and all
-						// later rows without cancelling.
+						// A row missing either range field is not checked; later rows still are.
 						if(map.get(KEY_BEGINRANGE) == null  || map.get(KEY_ENDRANGE) == null) {
-							return;
+							continue;
 						}
 						entryBeginDate = sdf.parse(map.get(KEY_BEGINRANGE).toString());
 						entryEndDate = sdf.parse(map.get(KEY_ENDRANGE).toString());

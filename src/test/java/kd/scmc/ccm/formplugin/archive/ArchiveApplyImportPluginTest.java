@@ -32,6 +32,9 @@ class ArchiveApplyImportPluginTest extends HostTest {
             assertEquals(Arrays.asList(c[2]), view.cancelMessages);
             assertNull(view.getModel().getValue("scheme"));
         }
+        HostView view = HostView.importData("ccm_archive_apply", "{\"org\":{\"number\":\"O1\"},\"scheme\":{\"number\":\"S1\"},"
+                + "\"entry\":[{\"beginrange\":\"2099-02-01\"},{\"beginrange\":\"2099-02-01\",\"endrange\":\"2099-01-01\"}]}");
+        assertEquals(Arrays.asList(cases[1][2]), view.cancelMessages);
     }
 
     @Test
