@@ -12,7 +12,7 @@ public class DimensionValue {
     }
 
     public void setValue(String value) {
-        values = value.split("-");
+        values = value == null || value.trim().isEmpty() ? new String[0] : value.split("-");
     }
 
     public String getValue(Role role) {

@@ -37,6 +37,8 @@ class RecDetailPreviewPluginTest extends HostTest {
         assertEquals("物料", ((FieldEdit) view.getControl("role1")).caption.getLocaleValue());
         assertEquals("{role0=true, role1=true, role2=false, role3=false}", new java.util.TreeMap<>(view.visible).toString());
         assertEquals(0, open("ccm_recdetailpreview", null).getModel().getEntryRowCount("entry"));
+        assertEquals(0, open("ccm_recdetailpreview", null, "schemeid", f.twoRoleScheme.getString("id"), "recrecordid", "7",
+                "dimensionid", f.twoRoleDimension.getString("id")).getModel().getEntryRowCount("entry"));
     }
 
     @Test
