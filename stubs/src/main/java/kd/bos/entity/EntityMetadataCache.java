@@ -42,6 +42,7 @@ public class EntityMetadataCache {
                 type.plugins = or(json.getObject("plugins", new TypeReference<List<String>>() {}), type.plugins);
                 type.controls = or(json.getObject("controls", new TypeReference<Map<String, String>>() {}), type.controls);
                 type.operations = or(json.getObject("operations", new TypeReference<List<Map<String, Object>>>() {}), type.operations);
+                type.app = json.getString("app");
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }

@@ -8,8 +8,9 @@ import java.util.Map;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
-/** An entity or form read from metadata/NAME.json: its fields, plug-in classes, extra controls and operations. */
+/** An entity or form read from metadata/NAME.json: its fields, plug-in classes, extra controls, operations and, for an app's parameter form, the app. */
 public class MainEntityType extends DynamicObjectType {
+    public String app;
     public List<String> plugins = new ArrayList<>();
     public Map<String, String> controls = new HashMap<>();
     public List<Map<String, Object>> operations = new ArrayList<>();

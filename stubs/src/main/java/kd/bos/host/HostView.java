@@ -118,6 +118,12 @@ public class HostView implements IFormView {
                     view.model.data.set(p.getName(), view.model.load((BasedataProp) p, "id", RequestContext.get().getOrgId()));
                 }
             }
+            // an app's parameter form shows the app's stored parameters
+            Host.PARAMETERS.getOrDefault(view.form.app, Collections.emptyMap()).forEach((key, value) -> {
+                if (view.form.getProperty(key) != null) {
+                    view.model.data.set(key, value);
+                }
+            });
             view.fire(p -> p.afterCreateNewData(e));
         } else {
             DynamicObject stored = Host.find(parameter.getFormId(), Collections.singletonList(new QFilter("id", "=", pk))).get(0);

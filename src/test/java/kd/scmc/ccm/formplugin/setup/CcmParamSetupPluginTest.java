@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.host.HostView;
+import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.scmc.ccm.HostTest;
 import kd.scmc.ccm.common.helper.CcmAppParamHelper;
 
@@ -18,6 +19,10 @@ class CcmParamSetupPluginTest extends HostTest {
         assertEquals(Boolean.TRUE, view.getModel().getValue("usenewcreditctl"));
         assertEquals(Boolean.FALSE, view.enabled.get("usenewcreditctl"));
         assertEquals(true, CcmAppParamHelper.useNewCreditCtl());
+        SystemParamServiceHelper.saveAppParameter("ccm", "locktime", 7);
+        view = open("ccm_param", null);
+        assertEquals(Boolean.TRUE, view.getModel().getValue("usenewcreditctl"));
+        assertEquals(7, view.getModel().getValue("locktime"));
     }
 
     @Test
