@@ -1,5 +1,7 @@
 package kd.scmc.ccm.business.core;
 
+import kd.bos.dataentity.utils.StringUtils;
+
 /**
  * A dimension value: the members' ids joined by "-" in role order, such as "100-200".
  */
@@ -12,7 +14,7 @@ public class DimensionValue {
     }
 
     public void setValue(String value) {
-        values = value == null || value.trim().isEmpty() ? new String[0] : value.split("-");
+        values = StringUtils.isBlank(value) ? new String[0] : value.split("-");
     }
 
     public String getValue(Role role) {
