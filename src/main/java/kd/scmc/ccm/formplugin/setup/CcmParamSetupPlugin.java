@@ -16,12 +16,12 @@ public class CcmParamSetupPlugin extends AbstractFormPlugin{
 	@Override
 	public void afterBindData(EventObject e) {
 		super.afterBindData(e);
-		// Only while the parameter is off is it initialised and the field reloaded from the stored
-		// value.
+		// Only while the parameter is off is it initialised; the field is always reloaded from the
+		// stored value, and locked once it is on.
 		if(!CcmAppParamHelper.useNewCreditCtl()) {
 			CcmAppParamHelper.init_usenewcreditctl();
-			setModelUseNewCreditCtl();
 		}
+		setModelUseNewCreditCtl();
 	}
 	
 	private void setModelUseNewCreditCtl() {

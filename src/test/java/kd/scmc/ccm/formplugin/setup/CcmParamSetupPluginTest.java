@@ -23,6 +23,7 @@ class CcmParamSetupPluginTest extends HostTest {
         view = open("ccm_param", null);
         assertEquals(Boolean.TRUE, view.getModel().getValue("usenewcreditctl"));
         assertEquals(7, view.getModel().getValue("locktime"));
+        assertEquals(Boolean.FALSE, view.enabled.get("usenewcreditctl"));
     }
 
     @Test
