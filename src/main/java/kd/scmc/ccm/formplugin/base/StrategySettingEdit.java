@@ -566,10 +566,11 @@ public class StrategySettingEdit extends AbstractBillPlugIn implements BeforeF7S
             return;
         }
         String checkTypeNumber = checkType.getString("number");
-        // KZFW002 requires the assignment document and the calculation date.
+        // KZFW002 requires the assignment document and the calculation date, not the hidden amount.
         if ("KZFW002".equals(checkTypeNumber)){
             assingEntity.setMustInput(true);
             calculateDate.setMustInput(true);
+            calculateAmt.setMustInput(false);
         }else if ("KZFW006".equals(checkTypeNumber)){
             assingEntity.setMustInput(true);
             calculateDate.setMustInput(true);

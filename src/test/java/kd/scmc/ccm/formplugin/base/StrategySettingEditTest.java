@@ -165,6 +165,10 @@ class StrategySettingEditTest extends HostTest {
             view.set("checktype", view.f7("checktype").stream().filter(t -> c[0].equals(t.getString("number"))).findFirst().get());
             assertEquals(c[2], state(view), c[0] + " " + c[1]);
         }
+        HostView view = open("ccm_strategy", null);
+        view.set("checktype", view.f7("checktype").stream().filter(t -> "KZFW006".equals(t.getString("number"))).findFirst().get());
+        view.set("checktype", view.f7("checktype").stream().filter(t -> "KZFW002".equals(t.getString("number"))).findFirst().get());
+        assertEquals(cases[3][2], state(view));
     }
 
     @Test
