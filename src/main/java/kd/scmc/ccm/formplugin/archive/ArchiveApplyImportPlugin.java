@@ -76,12 +76,11 @@ public class ArchiveApplyImportPlugin extends AbstractBillPlugIn {
 					Date entryBeginDate = null;
 					Date entryEndDate = null;
 					try {
-						// A row missing either range field is not checked; later rows still are.
-						if(map.get(KEY_BEGINRANGE) == null  || map.get(KEY_ENDRANGE) == null) {
-							continue;
+						// A row missing either range field is left unparsed and refused below as empty.
+						if(map.get(KEY_BEGINRANGE) != null  && map.get(KEY_ENDRANGE) != null) {
+							entryBeginDate = sdf.parse(map.get(KEY_BEGINRANGE).toString());
+							entryEndDate = sdf.parse(map.get(KEY_ENDRANGE).toString());
 						}
-						entryBeginDate = sdf.parse(map.get(KEY_BEGINRANGE).toString());
-						entryEndDate = sdf.parse(map.get(KEY_ENDRANGE).toString());
 						
 					} catch (ParseException ex) {
 						logger.error("生效日期范围.开始 和 生效日期范围.结束 值格式不正确",ex);

@@ -34,7 +34,7 @@ class ArchiveApplyImportPluginTest extends HostTest {
         }
         HostView view = HostView.importData("ccm_archive_apply", "{\"org\":{\"number\":\"O1\"},\"scheme\":{\"number\":\"S1\"},"
                 + "\"entry\":[{\"beginrange\":\"2099-02-01\"},{\"beginrange\":\"2099-02-01\",\"endrange\":\"2099-01-01\"}]}");
-        assertEquals(Arrays.asList(cases[1][2]), view.cancelMessages);
+        assertEquals(Arrays.asList("引入失败，“生效日期范围.开始”和“生效日期范围.结束”不允许为空，请检查。"), view.cancelMessages);
     }
 
     @Test
