@@ -131,7 +131,7 @@ public class ArchiveApplyEdit extends AbstractBillPlugIn {
         // This flag is "true" only while confirmCallBack puts the previous scheme back. Skipping
         // here keeps that restore from running schemeChange again and showing the confirmation a
         // second time.
-        String stopChange = (String) getPageCache().get("stopChange");
+        String stopChange = getPageCache().get("stopChange");
         if ("true".equals(stopChange)) {
             return;
         }
@@ -512,8 +512,8 @@ public class ArchiveApplyEdit extends AbstractBillPlugIn {
         int index = model.getEntryCurrentRowIndex(KEY_ENTRY);
         if (entryList != null && entryList.size() > 0) {
             // 档案默认期初信用额度 和档案默认期初信用天数默认值
-            model.setValue("quota_amount", ((DynamicObject) entryList.get(0)).get("balance"), index);
-            model.setValue("quota_days", ((DynamicObject) entryList.get(0)).get("day"), index);
+            model.setValue("quota_amount", entryList.get(0).get("balance"), index);
+            model.setValue("quota_days", entryList.get(0).get("day"), index);
         }
     }
 

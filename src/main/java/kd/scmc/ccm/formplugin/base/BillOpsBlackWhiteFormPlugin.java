@@ -104,10 +104,10 @@ public class BillOpsBlackWhiteFormPlugin extends AbstractBillPlugIn implements B
         List<ComboItem> operationItems = getOpItems();
         
         // The include list and the exclude list share the same item list instance.
-        ComboEdit opsblacklist = (ComboEdit) this.getControl("incopslist");
+        ComboEdit opsblacklist = this.getControl("incopslist");
         opsblacklist.setComboItems(operationItems);
 
-        ComboEdit opswritelist = (ComboEdit) this.getControl("clsopslist");
+        ComboEdit opswritelist = this.getControl("clsopslist");
         opswritelist.setComboItems(operationItems);
     }
 

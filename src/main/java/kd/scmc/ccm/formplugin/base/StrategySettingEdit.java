@@ -79,11 +79,11 @@ public class StrategySettingEdit extends AbstractBillPlugIn implements BeforeF7S
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        BasedataEdit entityEdit = (BasedataEdit)this.getView().getControl("entity");
+        BasedataEdit entityEdit = this.getView().getControl("entity");
         if (entityEdit!=null){
             entityEdit.addBeforeF7SelectListener(this);
         }
-        BasedataEdit assingentityEdit = (BasedataEdit)this.getView().getControl("assingentity");
+        BasedataEdit assingentityEdit = this.getView().getControl("assingentity");
         if (assingentityEdit!=null){
             assingentityEdit.addBeforeF7SelectListener(this);
         }
@@ -255,11 +255,11 @@ public class StrategySettingEdit extends AbstractBillPlugIn implements BeforeF7S
             getModel().setValue("datafilter",null);
             DynamicObject assingEntity = (DynamicObject) this.getModel().getValue("assingentity");
             if (ObjectUtils.isEmpty(assingEntity)) {
-                ComboEdit dateCombo = (ComboEdit) getControl("calculatedate");
+                ComboEdit dateCombo = getControl("calculatedate");
                 // With no assignment document there are no fields to offer, so both combos lose
                 // their options.
                 dateCombo.setComboItems(null);
-                ComboEdit amtCombo = (ComboEdit) getControl("calculateamt");
+                ComboEdit amtCombo = getControl("calculateamt");
                 amtCombo.setComboItems(null);
                 return;
             }
@@ -301,21 +301,21 @@ public class StrategySettingEdit extends AbstractBillPlugIn implements BeforeF7S
         // 赋值各个操作项
         List<ComboItem> operationItemsInc = getOpItems("inc");
         // 减法操作赋值
-        ComboEdit reduceopsEdit = (ComboEdit) this.getControl("reduceops");
+        ComboEdit reduceopsEdit = this.getControl("reduceops");
         reduceopsEdit.setComboItems(operationItemsInc);
         // 加法操作赋值
-        ComboEdit increaseOpsEdit = (ComboEdit) this.getControl("increaseops");
+        ComboEdit increaseOpsEdit = this.getControl("increaseops");
         increaseOpsEdit.setComboItems(operationItemsInc);
         // 校验操作赋值
         List<ComboItem> operationItemsCheck = getOpItems("check");
-        ComboEdit checkOpsEdit = (ComboEdit) this.getControl("checkops");
+        ComboEdit checkOpsEdit = this.getControl("checkops");
         checkOpsEdit.setComboItems(operationItemsCheck);
         // 关闭操作赋值
         List<ComboItem> operationItemsCls = getOpItems("cls");
-        ComboEdit closeOpsEdit = (ComboEdit) this.getControl("closeops");
+        ComboEdit closeOpsEdit = this.getControl("closeops");
         closeOpsEdit.setComboItems(operationItemsCls);
         // 反关闭操作赋值
-        ComboEdit unCloseOpsEdit = (ComboEdit) this.getControl("uncloseops");
+        ComboEdit unCloseOpsEdit = this.getControl("uncloseops");
         unCloseOpsEdit.setComboItems(operationItemsCls);
 
     }
@@ -343,7 +343,7 @@ public class StrategySettingEdit extends AbstractBillPlugIn implements BeforeF7S
         // setOpItems calls this three times, so the entity's operations are cached as JSON in the
         // page cache. The cache has to be cleared whenever the entity changes.
         if (pageCache.get(KEY_OPERATION_ITEMS) != null){
-            String opsCache = (String) pageCache.get(KEY_OPERATION_ITEMS);
+            String opsCache = pageCache.get(KEY_OPERATION_ITEMS);
             entityOperates = SerializationUtils.fromJsonString(opsCache, List.class);
         }else {
             entityOperates = EntityMetadataCache.getDataEntityOperate(entityKey);
@@ -557,9 +557,9 @@ public class StrategySettingEdit extends AbstractBillPlugIn implements BeforeF7S
      */
     private void setFiledMustInputByCheckType(){
         //基本信息必填控制
-        BasedataEdit assingEntity = (BasedataEdit) this.getControl("assingentity");
-        ComboEdit calculateDate = ( ComboEdit ) this.getControl("calculatedate");
-        ComboEdit calculateAmt = ( ComboEdit ) this.getControl("calculateamt");
+        BasedataEdit assingEntity = this.getControl("assingentity");
+        ComboEdit calculateDate = this.getControl("calculatedate");
+        ComboEdit calculateAmt = this.getControl("calculateamt");
         DynamicObject checkType = (DynamicObject)this.getModel().getValue("checktype");
         // When no check type is chosen, the must-input flags are left as they are.
         if (ObjectUtils.isEmpty(checkType)){
@@ -634,9 +634,9 @@ public class StrategySettingEdit extends AbstractBillPlugIn implements BeforeF7S
                 }
             }
         }
-        ComboEdit dateCombo = (ComboEdit) this.getControl("calculatedate");
+        ComboEdit dateCombo = this.getControl("calculatedate");
         dateCombo.setComboItems(dateItems);
-        ComboEdit amtCombo = (ComboEdit) this.getControl("calculateamt");
+        ComboEdit amtCombo = this.getControl("calculateamt");
         amtCombo.setComboItems(amtItems);
     }
 
@@ -718,7 +718,7 @@ public class StrategySettingEdit extends AbstractBillPlugIn implements BeforeF7S
         }else {
             DynamicObjectCollection entries = this.getModel().getEntryEntity(entryKey);
             for (int i = 0; i < entries.size(); i++) {
-                DynamicObject entry = (DynamicObject) entries.get(i);
+                DynamicObject entry = entries.get(i);
                 String json = entry.getString(jsonField);
                 String desc = getDesc(json, dataEntityType, treeNode);
                 if (kd.bos.dataentity.utils.StringUtils.isNotBlank(desc)){
@@ -735,7 +735,7 @@ public class StrategySettingEdit extends AbstractBillPlugIn implements BeforeF7S
     private String getDesc(String json,MainEntityType dataEntityType, TreeNode treeNode){
         StringBuilder desc = new StringBuilder();
         if (kd.bos.dataentity.utils.StringUtils.isNotBlank(json)){
-            CRCondition crCondition = (CRCondition)SerializationUtils.fromJsonString(json, CRCondition.class);
+            CRCondition crCondition = SerializationUtils.fromJsonString(json, CRCondition.class);
             FilterCondition condition = crCondition.getFilterCondition();
             if (condition != null){
                 FilterBuilder filterBuilder = new FilterBuilder(dataEntityType, condition);

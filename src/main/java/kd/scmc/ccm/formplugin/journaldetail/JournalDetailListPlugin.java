@@ -32,7 +32,7 @@ public class JournalDetailListPlugin extends AbstractListPlugin {
     }
 
     private void linkBill() {
-        BillList billList = (BillList) this.getControl(BILLLISTAP);
+        BillList billList = this.getControl(BILLLISTAP);
         ListSelectedRowCollection selectedRows = billList.getSelectedRows();
         // An empty selection and a multiple selection get the same tip; exactly one row is
         // required.

@@ -57,7 +57,7 @@ public class RecDetailPreviewPlugin extends AbstractFormPlugin {
             }
             DynamicObject dimension = scheme.getRawScheme().getDynamicObject("dimension");
             List<Role> roles = scheme.getDimension().getRoles();
-            DimensionEntryFieldMapper roleFieldMapper = new DimensionEntryFieldMapper((Object) dimension.getPkValue());
+            DimensionEntryFieldMapper roleFieldMapper = new DimensionEntryFieldMapper(dimension.getPkValue());
             // Role columns are captioned and shown or hidden before any rows are filled.
             controlMultiRoleFields(roleFieldMapper, roles);
 
@@ -104,7 +104,7 @@ public class RecDetailPreviewPlugin extends AbstractFormPlugin {
         for (Role role : roles) {
             String roleType = role.getRoleType();
             String fieldKey = roleFieldMapper.getRoleFieldKey(roleType);
-            FieldEdit control = (FieldEdit) this.getControl(fieldKey);
+            FieldEdit control = this.getControl(fieldKey);
             control.setCaption(roleFieldMapper.getRoleDisplayName(fieldKey));
             visiableKeys.add(fieldKey);
             hideableKeys.remove(fieldKey);
