@@ -103,12 +103,12 @@ public class BillOpsBlackWhiteFormPlugin extends AbstractBillPlugIn implements B
     private void setOpItems() {
         List<ComboItem> operationItems = getOpItems();
         
-        // The include list and the exclude list share the same item list instance.
-        ComboEdit opsblacklist = this.getControl("incopslist");
-        opsblacklist.setComboItems(operationItems);
+        // The increase and close operation lists share the same item list instance.
+        ComboEdit incOpsListEdit = this.getControl("incopslist");
+        incOpsListEdit.setComboItems(operationItems);
 
-        ComboEdit opswritelist = this.getControl("clsopslist");
-        opswritelist.setComboItems(operationItems);
+        ComboEdit clsOpsListEdit = this.getControl("clsopslist");
+        clsOpsListEdit.setComboItems(operationItems);
     }
 
     /**
