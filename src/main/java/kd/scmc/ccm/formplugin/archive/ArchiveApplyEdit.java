@@ -710,13 +710,13 @@ public class ArchiveApplyEdit extends AbstractBillPlugIn {
         // The org is read once, when the listener is registered, and every later F7 opening
         // filters by that value. With no org, it filters for schemes whose mainorg is null.
         BasedataEdit schemeF7 = getControl(KEY_SCHEME);
-        schemeF7.addBeforeF7SelectListener(beforeF7SelectListener -> {
+        schemeF7.addBeforeF7SelectListener(event -> {
             QFilter orgFilter = new QFilter("mainorg", "=", null);
             if (!ObjectUtils.isEmpty(org)) {
                 orgFilter = new QFilter("mainorg", "=", org.getLong("id"));
             }
 
-            ListShowParameter showParameter = (ListShowParameter) beforeF7SelectListener.getFormShowParameter();
+            ListShowParameter showParameter = (ListShowParameter) event.getFormShowParameter();
             ListFilterParameter listFilterParameter = showParameter.getListFilterParameter();
             listFilterParameter.getQFilters().add(orgFilter);
         });
@@ -761,10 +761,10 @@ public class ArchiveApplyEdit extends AbstractBillPlugIn {
         List<String> roleNumbers = roleFieldMapper.getRoleNumbers();
         // The zero-based index i fills the first placeholder of the messages.
         for (int i = 0; i < roleNumbers.size(); i++) {
-            String roleType = roleNumbers.get(i);
+            String roleNumber = roleNumbers.get(i);
 
             // 获取对应分录的字段标识、分录基础资料类型标识
-            String fieldTypeKey = roleFieldMapper.getFieldTypeKey(roleType);
+            String fieldTypeKey = roleFieldMapper.getFieldTypeKey(roleNumber);
             String baseDataKey = roleFieldMapper.getBaseDataKey(fieldTypeKey);
 
             // 获取单据实际的基础资料类型标识

@@ -117,8 +117,8 @@ public class ArchiveChangeImportPlugin extends AbstractBillPlugIn {
 			}
     		List<String> pkValues = new LinkedList<>();
     		for(int i = 0; i < roleNum; i++) {
-    			String roleType = "role"+i;
-    			DynamicObject roleObj = (DynamicObject)billEntry.get(roleType);
+    			String roleFieldKey = "role"+i;
+    			DynamicObject roleObj = (DynamicObject)billEntry.get(roleFieldKey);
     			if(roleObj != null) {
     				DynamicProperty property = roleObj.getDynamicObjectType().getProperty("masterid");
     				// The masterid is used when the role type has one and the id otherwise. Role

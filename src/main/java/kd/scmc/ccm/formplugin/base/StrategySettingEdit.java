@@ -123,11 +123,11 @@ public class StrategySettingEdit extends AbstractBillPlugIn implements BeforeF7S
             }
 
             String entityKey = (String) entity.getPkValue();
-            MainEntityType convertType = EntityMetadataCache.getDataEntityType(entityKey);
-            BillTreeBuildParameter prop = new BillTreeBuildParameter(convertType);
+            MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(entityKey);
+            BillTreeBuildParameter prop = new BillTreeBuildParameter(dataEntityType);
             prop.setIncludePKField(true);
-            TreeNode para = EntityParseHelper.buildBillTreeNodes(prop);
-            String billNodeJson = SerializationUtils.toJsonString(para);
+            TreeNode treeNode = EntityParseHelper.buildBillTreeNodes(prop);
+            String billNodeJson = SerializationUtils.toJsonString(treeNode);
             int entryIndex = getEntryIndex(key);
             // Each condition text field "x" stores its JSON in "newx_tag", for example checkfilter
             // goes to newcheckfilter_tag. The bill and close recalculation filters break this
@@ -163,11 +163,11 @@ public class StrategySettingEdit extends AbstractBillPlugIn implements BeforeF7S
             }
 
             String entityKey = (String) assingEntity.getPkValue();
-            MainEntityType convertType = EntityMetadataCache.getDataEntityType(entityKey);
-            BillTreeBuildParameter prop = new BillTreeBuildParameter(convertType);
+            MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(entityKey);
+            BillTreeBuildParameter prop = new BillTreeBuildParameter(dataEntityType);
             prop.setIncludePKField(true);
-            TreeNode para = EntityParseHelper.buildBillTreeNodes(prop);
-            String billNodeJson = SerializationUtils.toJsonString(para);
+            TreeNode treeNode = EntityParseHelper.buildBillTreeNodes(prop);
+            String billNodeJson = SerializationUtils.toJsonString(treeNode);
             // The data filter is a header field built on the assignment document's field tree, not
             // the business document's, so no row index is used.
             String filterCondition = (String) this.getModel().getValue("new" + key +"_tag");
@@ -191,11 +191,11 @@ public class StrategySettingEdit extends AbstractBillPlugIn implements BeforeF7S
                 return;
             }
             String entityKey = (String) entity.getPkValue();
-            MainEntityType convertType = EntityMetadataCache.getDataEntityType(entityKey);
-            BillTreeBuildParameter prop = new BillTreeBuildParameter(convertType);
+            MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(entityKey);
+            BillTreeBuildParameter prop = new BillTreeBuildParameter(dataEntityType);
             prop.setIncludePKField(true);
-            TreeNode para = EntityParseHelper.buildBillTreeNodes(prop);
-            String billNodeJson = SerializationUtils.toJsonString(para);
+            TreeNode treeNode = EntityParseHelper.buildBillTreeNodes(prop);
+            String billNodeJson = SerializationUtils.toJsonString(treeNode);
             int entryIndex = getEntryIndex(key);
             String formula = (String) this.getModel().getValue("new" + key + "_tag",entryIndex);
             FormShowParameter showParameter = new FormShowParameter();
@@ -497,9 +497,9 @@ public class StrategySettingEdit extends AbstractBillPlugIn implements BeforeF7S
      * 根据校验类型展示隐藏字段
      */
     private void showHiddenControlByCheckType(){
-        DynamicObject entity = (DynamicObject) this.getModel().getValue("checktype");
+        DynamicObject checkType = (DynamicObject) this.getModel().getValue("checktype");
         // No check type is handled the same as KZFW001 and KZFW003.
-        if (ObjectUtils.isEmpty(entity) || "KZFW001".equals(entity.getString("number")) || "KZFW003".equals(entity.getString("number"))){
+        if (ObjectUtils.isEmpty(checkType) || "KZFW001".equals(checkType.getString("number")) || "KZFW003".equals(checkType.getString("number"))){
             this.getView().setVisible(Boolean.TRUE,
                     "forwardaction","reduceops","increaseops",
                     "checkformula","flexpanelap1");
@@ -515,7 +515,7 @@ public class StrategySettingEdit extends AbstractBillPlugIn implements BeforeF7S
             }
             this.getView().setVisible(Boolean.FALSE,"fs_baseinfo1");
             this.getView().setEnable(Boolean.TRUE,"forwardaction");
-        }else if("KZFW002".equals(entity.getString("number"))){
+        }else if("KZFW002".equals(checkType.getString("number"))){
             this.getView().setVisible(Boolean.FALSE,
                     "forwardaction","reduceops","increaseops","closeops","uncloseops",
                     "checkformula","flexpanelap1","calculateamt",RECALFILTERPANEL);
@@ -525,12 +525,12 @@ public class StrategySettingEdit extends AbstractBillPlugIn implements BeforeF7S
             }else {
                 this.getView().setVisible(Boolean.TRUE, "plugin","checkpluginexplain");
             }
-        }else if("KZFW006".equals(entity.getString("number"))){
+        }else if("KZFW006".equals(checkType.getString("number"))){
             this.getView().setVisible(Boolean.FALSE,
                     "plugin","checkpluginexplain","forwardaction","reduceops","increaseops","closeops","uncloseops",
                     "checkformula","flexpanelap1",RECALFILTERPANEL);
             this.getView().setVisible(Boolean.TRUE,"fs_baseinfo1","calculatedate","calculateamt");
-        }else if("KZFW010".equals(entity.getString("number")) || "KZFW011".equals(entity.getString("number"))){
+        }else if("KZFW010".equals(checkType.getString("number")) || "KZFW011".equals(checkType.getString("number"))){
             this.getView().setVisible(Boolean.TRUE, "forwardaction","reduceops","increaseops","checkformula","flexpanelap1");
             // The close and unclose fields are hidden here, and the switch below shows them again
             // when it is on.
@@ -544,7 +544,7 @@ public class StrategySettingEdit extends AbstractBillPlugIn implements BeforeF7S
             }
             // flexpanelap1 was made visible above and ends hidden for these two types.
             this.getView().setVisible(Boolean.FALSE, "fs_baseinfo1","flexpanelap1");
-            if ("KZFW011".equals(entity.getString("number"))){
+            if ("KZFW011".equals(checkType.getString("number"))){
                 this.getView().setEnable(Boolean.FALSE,"forwardaction");
             }else {
                 this.getView().setEnable(Boolean.TRUE,"forwardaction");
@@ -620,16 +620,16 @@ public class StrategySettingEdit extends AbstractBillPlugIn implements BeforeF7S
                         if (StringUtils.isEmpty(entryPropAlias)){
                             continue;
                         }
-                        String string = prop.getName() + "." + entryProp.getName();
-                        LocaleString dis = new LocaleString(prop.getDisplayName().getLocaleValue()+ "." + entryProp.getDisplayName().getLocaleValue() + "(" + string + ")");
-                        dateItems.add(new ComboItem(dis, string));
+                        String entryFieldKey = prop.getName() + "." + entryProp.getName();
+                        LocaleString dis = new LocaleString(prop.getDisplayName().getLocaleValue()+ "." + entryProp.getDisplayName().getLocaleValue() + "(" + entryFieldKey + ")");
+                        dateItems.add(new ComboItem(dis, entryFieldKey));
                     }else if (entryProp instanceof AmountProp){
                         if (StringUtils.isEmpty(entryPropAlias)){
                             continue;
                         }
-                        String string = prop.getName() + "." + entryProp.getName();
-                        LocaleString dis = new LocaleString(prop.getDisplayName().getLocaleValue()+ "."+ entryProp.getDisplayName().getLocaleValue() + "(" + string + ")");
-                        amtItems.add(new ComboItem(dis, string));
+                        String entryFieldKey = prop.getName() + "." + entryProp.getName();
+                        LocaleString dis = new LocaleString(prop.getDisplayName().getLocaleValue()+ "."+ entryProp.getDisplayName().getLocaleValue() + "(" + entryFieldKey + ")");
+                        amtItems.add(new ComboItem(dis, entryFieldKey));
                     }
                 }
             }
