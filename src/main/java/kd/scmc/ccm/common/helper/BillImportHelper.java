@@ -22,7 +22,7 @@ public class BillImportHelper {
      */
     public static Map<Object, Object> format4ImportAndApi(Object sourceData) {
     	 if (sourceData instanceof JSONObject) {
-             return (Map)SerializationUtils.fromJsonString(sourceData.toString(), Map.class);
+             return SerializationUtils.fromJsonString(sourceData.toString(), Map.class);
          } else if (sourceData instanceof Map) {
         	 Map<String,String> propMap = (Map<String, String>)sourceData;
         	 if(propMap.get("id") != null) {
@@ -36,9 +36,9 @@ public class BillImportHelper {
          } else if (sourceData instanceof JSONArray) {
              List<Object> list = new ArrayList(((JSONArray)sourceData).size());
              Map<Object, Object> propMap = new HashMap<>(((JSONArray)sourceData).size());
-             JSONArray Ids = (JSONArray)sourceData;
-             for(int i = 0; i < Ids.size(); i++) {
-                 Object obj = Ids.toArray()[i];
+             JSONArray sourceArray = (JSONArray)sourceData;
+             for(int i = 0; i < sourceArray.size(); i++) {
+                 Object obj = sourceArray.toArray()[i];
                  list.add(obj);
              }
              propMap.put("sourceData", list);
