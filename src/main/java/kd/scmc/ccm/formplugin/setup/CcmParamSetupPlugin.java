@@ -1,13 +1,12 @@
 package kd.scmc.ccm.formplugin.setup;
 
-import java.math.BigDecimal;
 import java.util.EventObject;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.scmc.ccm.common.helper.CcmAppParamHelper;
+import kd.scmc.ccm.common.util.CommonUtils;
 
 /**
  * @description: 系统参数
@@ -42,15 +41,7 @@ public class CcmParamSetupPlugin extends AbstractFormPlugin{
 		for (ChangeData changeData : changeSet) {
 			Object newValue = changeData.getNewValue();
 			Object oldValue = changeData.getOldValue();
-			if (newValue == null && oldValue == null) {
-				return;
-			} else if (newValue != null && newValue.equals(oldValue)) {
-				return;
-			} else if (oldValue instanceof DynamicObject && newValue instanceof DynamicObject
-					&& ((DynamicObject) oldValue).getPkValue().equals(((DynamicObject) newValue).getPkValue())) {
-				return;
-			} else if (oldValue instanceof BigDecimal && newValue instanceof BigDecimal
-					&& ((BigDecimal) oldValue).compareTo((BigDecimal) newValue) == 0) {
+			if (!CommonUtils.isRealChanged(changeData)) {
 				return;
 			} else {
 				switch (propName) {
